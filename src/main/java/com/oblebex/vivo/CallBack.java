@@ -1,0 +1,8 @@
+package com.oblebex.vivo;
+
+/**
+ * Single-method callback whose implementors receive one string named currentDate.
+ */
+public interface CallBack {
+    void BackFuncDo(String currentDate);
+}
