@@ -537,6 +537,12 @@ public class MainActivity extends UnityPlayerActivity {
             case "LoginNextDayPay":
                 LoginNextDayPay(value);
                 break;
+            case "ViewContent":
+                ViewContent(value);
+                break;
+            case "AddToCart":
+                AddToCart(value);
+                break;
             case "GetADID":
                 SendADID();
                 break;
