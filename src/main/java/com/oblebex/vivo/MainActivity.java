@@ -34,7 +34,9 @@ import com.adjust.sdk.AdjustEvent;
 import com.adjust.sdk.LogLevel;
 import com.adjust.sdk.OnAttributionChangedListener;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
 import com.google.android.gms.common.GooglePlayServicesRepairableException;
 import com.google.android.gms.common.api.ApiException;
@@ -226,6 +228,7 @@ public class MainActivity extends UnityPlayerActivity {
 	}
 
 	protected void LoginWithGoogle() {
+		ConnectToGoogle(RC_SIGN_IN);
 	}
 
 	protected void ShareWithFacebook(String content) {
@@ -261,6 +264,10 @@ public class MainActivity extends UnityPlayerActivity {
 	}
 
 	private void ConnectToGoogle(final int RC_SIGN_IN) {
+		GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+				.requestEmail()
+				.build();
+		startActivityForResult(GoogleSignIn.getClient(this, gso).getSignInIntent(), RC_SIGN_IN);
 	}
 
 	//提取AndroidManifest.xml中的meta-data
@@ -432,6 +439,9 @@ public class MainActivity extends UnityPlayerActivity {
 
 				}
 				// Keeps the image case from running into the web view case.
+				return;
+			case RC_SIGN_IN:
+				handleSignInResult(GoogleSignIn.getSignedInAccountFromIntent(data));
 				return;
 			case WebResult_ok:
 				// Runs for any result code, so Unity hears "close" however the web view ended.
