@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.view.WindowManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,12 +21,14 @@ import org.robolectric.RuntimeEnvironment;
 public class LaunchTest {
 
     @Test
-    public void launcherStartsMainActivityWithChannelAndPermissionRequest() {
+    public void launcherStartsMainActivityWithCutoutModeChannelAndPermissionRequest() {
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage("com.oblebex.vivo");
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
 
         assertTrue(activity.getApplication() instanceof MyApplication);
+        assertEquals(WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_NEVER,
+                activity.getWindow().getAttributes().layoutInDisplayCutoutMode);
 
         NotificationChannel channel = activity.getSystemService(NotificationManager.class)
                 .getNotificationChannel(activity.getString(R.string.default_notification_channel_id));
