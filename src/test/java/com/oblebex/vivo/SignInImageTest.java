@@ -40,7 +40,6 @@ public class SignInImageTest {
 
     @Test
     public void googleSignInSendsAccountOrShowsError() throws Exception {
-        shadowOf(activity).getNextStartedActivity(); // the permission request of the launch
         activity.LoginWithGoogle();
         ShadowActivity.IntentForResult signIn = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(1000, signIn.requestCode);
@@ -67,7 +66,6 @@ public class SignInImageTest {
 
     @Test
     public void pickedImageSendsItsFilePath() throws Exception {
-        shadowOf(activity).getNextStartedActivity(); // the permission request of the launch
         activity.OpenImage();
         ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, picker.intent.getAction());

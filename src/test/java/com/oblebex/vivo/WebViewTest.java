@@ -35,7 +35,6 @@ public class WebViewTest {
     private final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 
     private Intent open(String... args) {
-        shadowOf(main).getNextStartedActivity(); // the permission request of the launch
         main.OpenWebView(args);
         shadowOf(Looper.getMainLooper()).idle();
         return shadowOf(main).getNextStartedActivityForResult().intent;
