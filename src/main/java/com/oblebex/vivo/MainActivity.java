@@ -77,7 +77,7 @@ public class MainActivity extends UnityPlayerActivity {
     public static int INSTALL_PERMISS_CODE = 20;
 	private static final int REQUEST_POST_NOTIFICATIONS_PERMISSION = 1;
 	private boolean isConneted = false;
-	private String AdId = "";
+	private volatile String AdId = "";
 
     private String appIdentifier = "";
     private String login = "";
@@ -144,11 +144,12 @@ public class MainActivity extends UnityPlayerActivity {
 
         Adjust.initSdk(config);
         // Forwards resume and pause of every activity in the app to Adjust, including the web view
-        // activities, but only on API 29+.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            registerActivityLifecycleCallbacks(new AdjustLifecycleCallbacks());
-        }
+        // activities. Registered once per application, however often InitAdjust runs.
+        getApplication().unregisterActivityLifecycleCallbacks(ADJUST_LIFECYCLE_CALLBACKS);
+        getApplication().registerActivityLifecycleCallbacks(ADJUST_LIFECYCLE_CALLBACKS);
     }
+
+    private static final AdjustLifecycleCallbacks ADJUST_LIFECYCLE_CALLBACKS = new AdjustLifecycleCallbacks();
 
     /**
      * Static, so the callbacks hold no reference to this activity.
@@ -355,9 +356,11 @@ public class MainActivity extends UnityPlayerActivity {
 					String resultString = "";
 					// 如果剪贴板里有数据的话，就获取数据
 					if (cm.hasPrimaryClip()) {
-						// Only the first item is read. A clip without text makes getText() return
-						// null, the exception is logged and Unity gets no reply.
-						resultString = cm.getPrimaryClip().getItemAt(0).getText().toString();
+						// Only the first item is read. A clip without text gives "".
+						CharSequence text = cm.getPrimaryClip().getItemAt(0).getText();
+						if (text != null) {
+							resultString = text.toString();
+						}
 					}
 					ToUnityJsonDate("Interface.GetClipboard", resultString);
 				} catch (Exception e) {
@@ -482,6 +485,7 @@ public class MainActivity extends UnityPlayerActivity {
 
 		} catch (IOException e) {
 			Log.i("unity", e.getMessage());
+			return new byte[0];
 		}
 
 		byte[] bytes = readtextbytes(ins);

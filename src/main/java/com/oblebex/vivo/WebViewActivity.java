@@ -47,7 +47,7 @@ public class WebViewActivity  extends Activity implements CallBack  {
         if(weburl!=null&&weburl.length()>0)
         {
             int start=weburl.indexOf("&returnurl=")+"&returnurl=".length();
-            if(start>0)
+            if(weburl.contains("&returnurl="))
             {
                 int end=weburl.indexOf("&",start);
                 logoutUrl=weburl.substring(start,end==-1?weburl.length():end);
@@ -89,7 +89,7 @@ public class WebViewActivity  extends Activity implements CallBack  {
                 Log.i("unity","url: "+url);
                 // Navigating to anything under the return URL ends the activity with WebResult_ok
                 // instead of showing the page.
-                if (url.startsWith(returnUrl))
+                if (returnUrl.length() > 0 && url.startsWith(returnUrl))
                 {
                     // 通知该 Activity 不再加载该URL对应的页面
                     Intent mIntent=new Intent();

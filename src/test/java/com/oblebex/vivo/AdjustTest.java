@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Intent;
 
 import com.adjust.sdk.ActivityKind;
 import com.adjust.sdk.ActivityPackage;
@@ -16,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -165,6 +167,15 @@ public class AdjustTest {
         assertEvent(events.get(3), "cart01", null, null, null);
         assertEquals("{\"contents\":\"[{id:'gem_02',quantity:1}]\",\"content_type\":\"product\"}",
                 events.get(3).get("partner_params"));
+    }
+
+    @Test
+    public void webViewResumesAdjustOnceAfterRepeatedSetup() {
+        startWithTokens();
+        startWithTokens();
+        ShadowLog.clear();
+        Robolectric.buildActivity(WebViewActivity.class, new Intent().putExtra("weburl", "https://games.example/")).setup();
+        assertEquals(1, ShadowLog.getLogsForTag("adjust:").stream().filter(log -> log.msg.equals("onResume")).count());
     }
 
     @Test

@@ -108,8 +108,9 @@ public class BridgeTest {
     }
 
     @Test
-    public void loadAbReadsPackedAsset() {
+    public void loadAbReadsPackedAssetAndMissingOneGivesNoBytes() {
         assertEquals("test bundle", new String(activity.LoadAB("test.ab")));
+        assertEquals(0, activity.LoadAB("missing.ab").length);
     }
 
     @Test

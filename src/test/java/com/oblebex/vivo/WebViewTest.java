@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class WebViewTest {
@@ -158,10 +159,16 @@ public class WebViewTest {
     }
 
     @Test
-    public void inlineHtmlShownWithoutUrl() {
+    public void inlineHtmlShownWithoutUrlAndItsLinksOpen() {
         MainActivity.WebHtmlStr = "<p>rules</p>";
-        Activity web = start(WebViewActivity.class, new Intent().putExtra("webhtml", 1));
-        assertEquals("<p>rules</p>", shadowOf(webView(web)).getLastLoadDataWithBaseURL().data);
+        for (Class<? extends Activity> type : List.of(WebViewActivity.class, WebViewActivity2.class)) {
+            Activity web = start(type, new Intent().putExtra("webhtml", 1));
+            WebView view = webView(web);
+            assertEquals("<p>rules</p>", shadowOf(view).getLastLoadDataWithBaseURL().data);
+            shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "https://games.example/rules");
+            assertEquals("https://games.example/rules", shadowOf(view).getLastLoadedUrl());
+            assertFalse(web.isFinishing());
+        }
     }
 
     private static boolean touch(View view, int action, float x, float y) {
