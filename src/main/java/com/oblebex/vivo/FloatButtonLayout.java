@@ -64,7 +64,7 @@ public class FloatButtonLayout extends FrameLayout {
 
         mFloatBtn = new ImageView( context );
         mFloatBtn.setImageResource (R.drawable.float_btn_icon );
-        mFloatBtn.setBackgroundColor(Color.parseColor("#00000000"));
+        mFloatBtn.setBackgroundColor(Color.TRANSPARENT);
         layoutParams = new LayoutParams(temp, temp );
         layoutParams.gravity = Gravity.TOP | Gravity.LEFT;
 

@@ -413,7 +413,7 @@ public class MainActivity extends UnityPlayerActivity {
 	protected void OpenImage() {
 		// Below API 19 the legacy content picker is used; from 19 on, the document picker is used.
 		// Both report back under REQUEST_PICK_IMAGE.
-		if (Build.VERSION.SDK_INT < 19) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 			startActivityForResult(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), REQUEST_PICK_IMAGE);
 		} else {
 			Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT);

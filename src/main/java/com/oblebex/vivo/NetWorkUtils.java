@@ -123,8 +123,8 @@ public class NetWorkUtils {
     }
 
     /**
-     * 0 and 1 are the values of TYPE_MOBILE and TYPE_WIFI. The other mobile sub-types (MMS, SUPL,
-     * DUN, HIPRI) therefore land in OTHER here, while GetNetworkType counts them as mobile.
+     * Only TYPE_MOBILE and TYPE_WIFI are named. The other mobile sub-types (MMS, SUPL, DUN, HIPRI)
+     * therefore land in OTHER here, while GetNetworkType counts them as mobile.
      */
     public static NetType GetNetType(Context context) {
         final int type = GetConnectedTypeINT(context);
@@ -132,9 +132,9 @@ public class NetWorkUtils {
         {
             case -1:
                 return NetType.NONE;
-            case 0:
+            case ConnectivityManager.TYPE_MOBILE:
                 return NetType.MOBILE;
-            case 1:
+            case ConnectivityManager.TYPE_WIFI:
                 return NetType.WIFI;
             default:
                 return NetType.OTHER;
