@@ -89,7 +89,6 @@ public class FloatButtonLayout extends FrameLayout {
         // super.onLayout puts the button back at its gravity position, so the offsets must be
         // reapplied or the button jumps back to the top-left corner.
         super.onLayout ( changed, l, t, r, b );
-        int top=mFloatBtn.getTop();
         mFloatBtnTop = mFloatBtn.getTop();
         mFloatBtnLeft = mFloatBtn.getLeft();
         applyOffsets ();

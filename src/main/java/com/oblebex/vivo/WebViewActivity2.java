@@ -71,7 +71,7 @@ public class WebViewActivity2  extends Activity implements CallBack  {
         int webHtml=myParm.getInt("webhtml");
         Log.i("unity","logoutUrl: "+logoutUrl);
 
-        wb=(WebView)this.findViewById(R.id.wb);
+        wb=this.findViewById(R.id.wb);
         wb.setKeepScreenOn(true);
         WebSettings settings = wb.getSettings();
 
@@ -157,7 +157,7 @@ public class WebViewActivity2  extends Activity implements CallBack  {
     }
 
     private void setfloatBt() {
-        floatBt = (FloatButtonLayout) findViewById(R.id.float_button);
+        floatBt = findViewById(R.id.float_button);
         View.OnClickListener mOnCloseBtClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
