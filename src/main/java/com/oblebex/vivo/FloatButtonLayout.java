@@ -59,13 +59,13 @@ public class FloatButtonLayout extends FrameLayout {
         LayoutParams layoutParams;
 
         // Size in dp. At density 3.0 this gives a 165 px square.
-        int myresid = 55;
-        int temp = dp2px( context, myresid );
+        int btnSizeDp = 55;
+        int btnSize = dp2px( context, btnSizeDp );
 
         mFloatBtn = new ImageView( context );
         mFloatBtn.setImageResource (R.drawable.float_btn_icon );
         mFloatBtn.setBackgroundColor(Color.TRANSPARENT);
-        layoutParams = new LayoutParams(temp, temp );
+        layoutParams = new LayoutParams(btnSize, btnSize );
         layoutParams.gravity = Gravity.TOP | Gravity.LEFT;
 
         addView ( mFloatBtn, layoutParams );

@@ -20,11 +20,11 @@ public class GetKerneConfig {
      */
     public static String getKernelVersion() {
         String version = "";
-        String str1 = "";
-        String str2 = "/proc/version";
+        String content = "";
+        String path = "/proc/version";
         InputStream fis;
         try {
-            fis = new FileInputStream(str2);
+            fis = new FileInputStream(path);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             return "";
@@ -37,7 +37,7 @@ public class GetKerneConfig {
             // are joined with no separator.
             try {
                 while ((line = localBufferedReader.readLine()) != null) {
-                    str1 += line;
+                    content += line;
                 }
             } catch (IOException e) {
                 e.printStackTrace();
@@ -50,9 +50,9 @@ public class GetKerneConfig {
                 e.printStackTrace();
             }
         }
-        if(str1 != ""){
+        if(content != ""){
             try {
-                String tail = str1.substring(str1.indexOf("version ") + 8);
+                String tail = content.substring(content.indexOf("version ") + 8);
                 version = tail.substring(0, tail.indexOf(" "));
             } catch (IndexOutOfBoundsException e) {
                 e.printStackTrace();

@@ -264,11 +264,11 @@ public class MainActivity extends UnityPlayerActivity {
 		}
 	}
 
-	private void ConnectToGoogle(final int RC_SIGN_IN) {
+	private void ConnectToGoogle(final int requestCode) {
 		GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
 				.requestEmail()
 				.build();
-		startActivityForResult(GoogleSignIn.getClient(this, gso).getSignInIntent(), RC_SIGN_IN);
+		startActivityForResult(GoogleSignIn.getClient(this, gso).getSignInIntent(), requestCode);
 	}
 
 	//提取AndroidManifest.xml中的meta-data

@@ -204,10 +204,10 @@ public class WebViewActivity2  extends Activity implements CallBack  {
         }
         // The reply is forwarded through the handler so the dialog, toast and finish run on the
         // thread that created the activity.
-        handler1.sendEmptyMessage(msgid);
+        quitReplyHandler.sendEmptyMessage(msgid);
     }
 
-    private Handler handler1 = new Handler() {
+    private Handler quitReplyHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             Log.i("unity","Message: "+msg.what);
