@@ -121,7 +121,7 @@ public class WebViewTest {
         }
         String quitUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/quit";
         try {
-            for (Class<? extends Activity> type : new Class[]{WebViewActivity.class, WebViewActivity2.class}) {
+            for (Class<? extends Activity> type : List.of(WebViewActivity.class, WebViewActivity2.class)) {
                 ShadowToast.reset();
                 Activity web = start(type, new Intent().putExtra("weburl", PAGE).putExtra("quiturl", quitUrl));
                 tapFloatButton(web);
